@@ -245,10 +245,11 @@ public class Photo {
 	}
 	
 	/**
-	 * A non-empty transformed path always wins over the original device file.
+	 * A non-empty transformed path wins. Otherwise the crop, rotation or editor output at
+	 * getTransformedFile() is taken when it exists, else the original device file.
 	 */
 	public String getImageFileForUpload() {
-		String fileForUpload = deviceFileName;
+		String fileForUpload = getTransformedFile().exists() ? getTransformedFile().getPath() : deviceFileName;
 		if (!TextUtils.isEmpty(transformedImageFile)) {
 			fileForUpload = transformedImageFile;
 		}
@@ -384,7 +385,7 @@ public class Photo {
 		
 		public final Integer orientation;
 		
-		public ImageDimensions(int width, int height, int orientation){
+		public ImageDimensions(int width, int height, Integer orientation){
 			this.height = height;
 			this.width = width;
 			this.orientation = orientation;

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import com.evvolor.app.BR;
 import com.evvolor.app.R;
 
 /**
@@ -74,6 +75,16 @@ public class ActivityPhotosListBinding extends ViewDataBinding {
     }
 
     public void setIsReady(ObservableBoolean isReady) {
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BR.isReady:
+                setIsReady((ObservableBoolean) variable);
+                return true;
+        }
+        return false;
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.isseiaoki.simplecropview.CropImageView;
+import com.evvolor.app.BR;
 import com.evvolor.app.R;
 import com.evvolor.app.utils.BindingAdapters;
 import com.evvolor.app.utils.State;
@@ -188,6 +189,25 @@ public class FilterImageSlideFragmentBinding extends ViewDataBinding {
             this.mDirtyFlags |= 8;
         }
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BR.state:
+                setState((ObservableField<State>) variable);
+                return true;
+            case BR.cropping:
+                setCropping((ObservableBoolean) variable);
+                return true;
+            case BR.isEurope:
+                setIsEurope((ObservableBoolean) variable);
+                return true;
+            case BR.cropCancelable:
+                setCropCancelable((ObservableBoolean) variable);
+                return true;
+        }
+        return false;
     }
 
     @Override

@@ -395,7 +395,7 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
             });
             fullSizeImage = images[0].source;
         }
-        NetworkImage image = new NetworkImage(photoId, album.getDisplayName(), photo.source, fullSizeImage, album);
+        NetworkImage image = new NetworkImage(photoId, album.getDisplayName(), fullSizeImage, photo.source, album);
         return image;
     }
 
