@@ -99,7 +99,6 @@ public class GalleryActivityNew extends BaseActivity {
 	private void recalculateNumberOfSelectedImages() {
 		int numberOfPhotos = dbHandler.getNumberOfPhotosInOrder();
 		nextButton.setText(getString(R.string.gallery_next, numberOfPhotos));
-		nextButton.setEnabled(numberOfPhotos > 0);
 	}
 
 	/**
