@@ -337,7 +337,7 @@ public class OrderReviewActivity extends BaseActivity {
           // percentage discount on the shipping rate
           couponValue = coupon.getValue() / 100.0f * order.getShippingRate();
           order.setShippingRate(order.getShippingRate() - couponValue);
-          order.setTotalPrice(order.getTotalPrice() - couponValue);
+          order.setTotalPrice(order.getTotalPrice() - couponValue * numOfRecipients);
           ((TextView) findViewById(R.id.orderReviewShippingRate)).
               setText(currency + String.format("%.2f", new Float(order.getShippingRate())));
           ((TextView) findViewById(R.id.orderReviewTotalPrice)).
