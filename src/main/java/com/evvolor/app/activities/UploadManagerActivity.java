@@ -69,9 +69,6 @@ public class UploadManagerActivity extends BaseActivity {
 
         tracker = EasyTracker.getTracker();
 
-        IntentFilter intentFilter = new IntentFilter("com.evvolor.photogallery.upload.notification");
-        registerReceiver(myBroadcastReceiver, intentFilter);
-
         dbHandler = new DatabaseHandler(this);
 
         getSupportActionBar().setTitle(R.string.upload_title);
