@@ -2,6 +2,7 @@ package com.evvolor.app.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,8 @@ public class PaymentAndUploadTest {
 		assertTrue(db.getAllPhotos().isEmpty());
 		assertFalse(prefs.contains("fbShareFreeImages"));
 		assertFalse(prefs.getBoolean("postPurchaseFlag", true));
+		// The thank-you screen opens once: the screen hears each broadcast once.
+		assertNull(shadowOf(upload).getNextStartedActivity());
 	}
 
 	/** Two 4x6 prints of two JPEGs, as the cart stores them. */
