@@ -103,6 +103,11 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
     private FacebookAlbumAdapter facebookAlbumAdapter;
     private List<FacebookAlbum> albums = new ArrayList<FacebookAlbum>();
     private ImagesProvider imagesProvider;
+    /**
+     * Item count at the last photo page request for the album shown; onAlbumClick starts it again
+     * at 0 for each album opened.
+     */
+    private int photosLoadingStart = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -150,9 +155,8 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
             }
         });
         imagesGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            // Same one-load-per-growth rule as the albums grid, for photo pages.
-            int loadingStart = 0;
-
+            // Same one-load-per-growth rule as the albums grid, for photo pages, counted from the
+            // open album's start.
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -160,9 +164,9 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (totalItemCount > loadingStart && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
+                if (totalItemCount > photosLoadingStart && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
                     Log.i(TAG, "Loading more facebook photos");
-                    loadingStart = totalItemCount;
+                    photosLoadingStart = totalItemCount;
                     ((FacebookImageAdapter) imagesGridView.getAdapter()).loadMore();
                 }
             }
@@ -178,6 +182,7 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
         FacebookAlbum album = (FacebookAlbum) albumsGridView.getAdapter().getItem(position);
         // The host activity must be a GalleryActivityNew.
         GalleryActivityNew activity = (GalleryActivityNew) getActivity();
+        photosLoadingStart = 0;
         imagesGridView.setAdapter(new FacebookImageAdapter(activity, album));
         albumsGridView.setVisibility(View.GONE);
         imagesGridView.setVisibility(View.VISIBLE);

@@ -72,6 +72,8 @@ public class InstagramFragment extends Fragment {
     private NetworkImageAdapter networkImageAdapter;
 
     private List<Image> instagramImages = new ArrayList<>();
+    // Item count at the last page request; a new login starts it again at 0.
+    private int loadingStart = 0;
 
     @Bind(R.id.instagram_login_page)
     WebView instagramLoginPage;
@@ -95,7 +97,6 @@ public class InstagramFragment extends Fragment {
 
         // Requests the next page once the grid is scrolled to its end.
         instagramImagesGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            int loadingStart = 0;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -329,6 +330,10 @@ public class InstagramFragment extends Fragment {
     public void onEventMainThread(ReloadInstagramPage event) {
         instagramLoginPage.setVisibility(View.VISIBLE);
         instagramImagesGridView.setVisibility(View.GONE);
+        // The next login lists its photos from the first page on.
+        instagramImages.clear();
+        loadingStart = 0;
+        networkImageAdapter.notifyDataSetChanged();
         // Clearing cookies logs the user out of Instagram, so a failed token or photo request ends
         // in a fresh sign-in rather than a retry with the same session.
         if(event.clearCookies) {

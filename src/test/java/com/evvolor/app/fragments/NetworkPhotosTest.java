@@ -77,7 +77,10 @@ public class NetworkPhotosTest {
 		File first = TestSupport.jpeg(new File(media, "Album 1/a.jpg"), 300, 200, Color.RED);
 		TestSupport.jpeg(new File(media, "Album 1/b.jpg"), 300, 200, Color.GREEN);
 		TestSupport.jpeg(new File(media, "Album 1/c.jpg"), 300, 200, Color.BLUE);
+		TestSupport.jpeg(new File(media, "Album 1/f.jpg"), 300, 200, Color.BLACK);
 		TestSupport.jpeg(new File(media, "Album 2/d.jpg"), 300, 200, Color.GRAY);
+		TestSupport.jpeg(new File(media, "Album 2/g.jpg"), 300, 200, Color.MAGENTA);
+		TestSupport.jpeg(new File(media, "Album 2/h.jpg"), 300, 200, Color.YELLOW);
 		TestSupport.jpeg(new File(media, "Album 3/e.jpg"), 300, 200, Color.CYAN);
 		Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
 				AccessToken.createFromExistingAccessToken("test-token", new Date(System.currentTimeMillis() + 3600000L), new Date(),
@@ -92,7 +95,7 @@ public class NetworkPhotosTest {
 		assertEquals(View.GONE, page.getView().findViewById(R.id.authButton).getVisibility());
 
 		click(albums, 0);
-		TestSupport.waitFor(() -> photos.getCount() == 3 && photos.getChildCount() == 3);
+		TestSupport.waitFor(() -> photos.getCount() == 4 && photos.getChildCount() == 4);
 		assertEquals(View.GONE, albums.getVisibility());
 		assertEquals("Album 1", activity.getSupportActionBar().getTitle());
 
@@ -111,6 +114,9 @@ public class NetworkPhotosTest {
 		assertEquals(View.VISIBLE, albums.getVisibility());
 		assertEquals(View.GONE, photos.getVisibility());
 		assertFalse(activity.isFinishing());
+		// A smaller album pages from its own start, whatever the larger one before it loaded.
+		click(albums, 1);
+		TestSupport.waitFor(() -> photos.getCount() == 3 && photos.getChildCount() == 3);
 
 		shadowOf(activity).clickMenuItem(R.id.facebook_logout);
 		final View login = page.getView().findViewById(R.id.authButton);
@@ -148,6 +154,9 @@ public class NetworkPhotosTest {
 		shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, redirect);
 		TestSupport.waitFor(() -> login.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, photos.getVisibility());
+		// Logging in again lists each photo once, from the first page on.
+		shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, activity.getString(R.string.instagram_redirect_uri) + "?code=c2");
+		TestSupport.waitFor(() -> photos.getVisibility() == View.VISIBLE && photos.getCount() == 3 && photos.getChildCount() == 3);
 	}
 
 	private GalleryActivityNew openPage(int position) throws Exception {
