@@ -196,7 +196,7 @@ public class OrderReviewActivity extends BaseActivity {
     Intent intent = new Intent(this, PaymentActivity.class);
     intent.putExtra("orderUUID", order.orderUUID);
     intent.putExtra("currencyCode", order.getCurrencyCode());
-    intent.putExtra("amount", (int)(order.getTotalPrice() * 100));
+    intent.putExtra("amount", Math.round(order.getTotalPrice() * 100));
     intent.putExtra("email", order.getUserEmail());
     intent.putExtra("firstName", order.getUserFirstName());
     intent.putExtra("lastName", order.getUserLastName());
@@ -230,7 +230,6 @@ public class OrderReviewActivity extends BaseActivity {
     Brinoren.reportInAppPurchaseEvent(reportEvent);
 
 	  uploadPhotosProcess();
-	  AppsFlyerLib.sendTrackingWithEvent(this.getApplicationContext(), "purchase", price.toString());
   }
 
   private void updateCurrencyAndPricingRegion() {

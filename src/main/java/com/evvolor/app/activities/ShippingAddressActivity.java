@@ -201,8 +201,12 @@ public class ShippingAddressActivity extends Activity {
 
 			saveShippingAddressToDb();
 
+			// CLEAR_TOP rebuilds the shipping info screen below the form, and finish() also
+			// removes this form.
 			Intent intent = new Intent(this, ShippingInfoActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			finish();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.evvolor.app.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,6 +98,9 @@ public class CheckoutTest {
 		type(form, R.id.addressZipEditText, "W1A1AA");
 		form.saveShippingAddressClicked(null);
 		assertEquals(ShippingInfoActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		// The form leaves the Back stack, so it can't be saved a second time.
+		assertTrue(form.isFinishing());
+		assertEquals(1, db.getAllShippingAddresses().size());
 
 		chooseCountry(form, "United States");
 		form.setStateClicked(null);

@@ -68,13 +68,15 @@ public class PaymentAndUploadTest {
 		server = StubServer.start(tmp.newFolder());
 		addPhotos();
 		db.addProductPrice(new ProductPrice(Photo.DIM4X6, 50, 0.29f, "USD", "US", 1));
-		db.addProductPrice(new ProductPrice(Photo.DIM4X6, 30, 3.99f, "USD", "US", 2));
+		db.addProductPrice(new ProductPrice(Photo.DIM4X6, 30, 4.14f, "USD", "US", 2));
 		ShippingAddress address = new ShippingAddress("Ann", "Lee", "1 Main St", "", "Springfield", "IL", "62701", "United States");
 		address.setChecked(true);
 		db.addShippingAddress(address);
 		prefs.edit().putString("userEmail", "ann@example.com").putString("userFirstName", "Ann").putString("userLastName", "Lee").commit();
 
 		OrderReviewActivity review = Robolectric.buildActivity(OrderReviewActivity.class).setup().get();
+		// 4.72f * 100 is just under 472.
+		assertEquals("$4.72", ((TextView) review.findViewById(R.id.orderReviewTotalPrice)).getText().toString());
 		review.checkoutWithZoozClicked(null);
 		Intent toPayment = shadowOf(review).getNextStartedActivity();
 		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, toPayment).setup().get();
@@ -90,7 +92,7 @@ public class PaymentAndUploadTest {
 		assertEquals("Payment declined", error.getText().toString());
 		assertFalse(payment.isFinishing());
 		JsonObject charge = server.getCharges().get(0);
-		assertEquals(457, charge.get("amount").getAsInt());
+		assertEquals(472, charge.get("amount").getAsInt());
 		assertEquals("ann@example.com", charge.get("email").getAsString());
 		assertTrue(charge.get("stripeToken").getAsString().startsWith("tok_"));
 
@@ -118,7 +120,7 @@ public class PaymentAndUploadTest {
 		reported.setAccessible(true);
 		ReportIAPEvent purchase = ((List<ReportIAPEvent>) reported.invoke(events)).get(0);
 		assertEquals("tx_completed", purchase.getEventName());
-		assertEquals(4.57f, purchase.getItemPrice(), 0.001f);
+		assertEquals(4.72f, purchase.getItemPrice(), 0.001f);
 	}
 
 	@Test
