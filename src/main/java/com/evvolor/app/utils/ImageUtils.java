@@ -283,6 +283,17 @@ public class ImageUtils {
             returnedImage = BitmapFactory.decodeFile(sourceImageFileName);
         }
 
+        // The stored copy carries no EXIF, so the bitmap is turned upright here as alignBitmap
+        // turns it for display.
+        try {
+            final float degree = getDegree(new ExifInterface(sourceImageFileName).getAttribute(ExifInterface.TAG_ORIENTATION));
+            if (returnedImage != null && degree != 0f) {
+                returnedImage = createRotatedBitmap(returnedImage, degree);
+            }
+        } catch (IOException e) {
+            Crashlytics.logException(e);
+        }
+
         Crashlytics.log("Returned image is null: " + (returnedImage == null));
         return returnedImage;
     }

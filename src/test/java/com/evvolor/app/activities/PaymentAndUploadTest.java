@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -127,6 +129,10 @@ public class PaymentAndUploadTest {
 	public void uploadStoppedByServerDownResumesAndFinishesTheOrder() throws Exception {
 		addPhotos();
 		prefs.edit().putInt("orderId", 7).putInt("fbShareFreeImages", 3).commit();
+		// The second photo was turned once on its slide: its transformed file carries EXIF orientation 6.
+		ExifInterface exif = new ExifInterface(TestSupport.jpeg(db.getAllPhotos().get(1).getTransformedFile(), 64, 48, Color.BLUE).getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+		exif.saveAttributes();
 		UploadManagerActivity upload = Robolectric.buildActivity(UploadManagerActivity.class).setup().get();
 		View uploading = upload.findViewById(R.id.uploadManagerUploadingLayout);
 		View resume = upload.findViewById(R.id.uploadManagerResumeLayout);
@@ -147,6 +153,11 @@ public class PaymentAndUploadTest {
 		List<File> files = server.getUploads(7);
 		assertEquals(2, files.size());
 		assertTrue(files.get(0).length() > 0 && files.get(1).length() > 0);
+		// Uploaded upright, as the slide shows it.
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(files.get(1).getPath(), bounds);
+		assertEquals("48x64", bounds.outWidth + "x" + bounds.outHeight);
 		assertTrue(server.isUploadComplete(7));
 		assertTrue(db.getAllPhotos().isEmpty());
 		assertFalse(prefs.contains("fbShareFreeImages"));
