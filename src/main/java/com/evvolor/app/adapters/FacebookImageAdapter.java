@@ -57,9 +57,11 @@ public class FacebookImageAdapter extends NetworkImageAdapter {
                     FacebookJsonPhotos facebookJsonPhotos = gson.fromJson(resJson, FacebookJsonPhotos.class);
 
                     // nextUrl is replaced only when the response carries paging; a null "next"
-                    // there marks the final page.
+                    // there marks the final page. The album keeps it, so an album opened again
+                    // goes on from here.
                     if (facebookJsonPhotos.paging != null) {
                         nextUrl = facebookJsonPhotos.paging.next;
+                        facebookAlbum.setNextPhotosPageUrl(nextUrl);
                     }
 
                     for (FacebookJsonPhoto photo : facebookJsonPhotos.data) {

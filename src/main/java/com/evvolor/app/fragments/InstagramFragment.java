@@ -330,7 +330,9 @@ public class InstagramFragment extends Fragment {
     public void onEventMainThread(ReloadInstagramPage event) {
         instagramLoginPage.setVisibility(View.VISIBLE);
         instagramImagesGridView.setVisibility(View.GONE);
-        // The next login lists its photos from the first page on.
+        // The next login lists its photos from the first page on; until it succeeds, onResume
+        // shows this page again.
+        accessToken = null;
         instagramImages.clear();
         loadingStart = 0;
         networkImageAdapter.notifyDataSetChanged();

@@ -117,6 +117,13 @@ public class NetworkPhotosTest {
 		// A smaller album pages from its own start, whatever the larger one before it loaded.
 		click(albums, 1);
 		TestSupport.waitFor(() -> photos.getCount() == 3 && photos.getChildCount() == 3);
+		// An album opened again holds each photo once: its later pages are not fetched again.
+		activity.onBackPressed();
+		click(albums, 0);
+		TestSupport.waitFor(() -> photos.getCount() == 4 && photos.getChildCount() == 4);
+		final long settled = System.currentTimeMillis() + 1000;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(4, photos.getCount());
 
 		shadowOf(activity).clickMenuItem(R.id.facebook_logout);
 		final View login = page.getView().findViewById(R.id.authButton);
@@ -153,6 +160,11 @@ public class NetworkPhotosTest {
 		// A code is good for one token: the refused request brings the login page back.
 		shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, redirect);
 		TestSupport.waitFor(() -> login.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, photos.getVisibility());
+		// Coming back without a new login shows the login page again.
+		controller.pause().stop().restart().resume();
+		TestSupport.waitFor(() -> true);
+		assertEquals(View.VISIBLE, login.getVisibility());
 		assertEquals(View.GONE, photos.getVisibility());
 		// Logging in again lists each photo once, from the first page on.
 		shadowOf(login).getWebViewClient().shouldOverrideUrlLoading(login, activity.getString(R.string.instagram_redirect_uri) + "?code=c2");
