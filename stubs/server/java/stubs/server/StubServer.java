@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -234,6 +235,10 @@ public class StubServer extends NanoHTTPD {
 		Map<String, String> files = new HashMap<>();
 		session.parseBody(files);
 		int orderId = Integer.parseInt(param(session, "order_id"));
+		// Prints are made of images only.
+		if (files.containsKey("avatar") && ImageIO.read(new File(files.get("avatar"))) == null) {
+			return json(Response.Status.UNSUPPORTED_MEDIA_TYPE, map("error", "Not an image"));
+		}
 		synchronized (this) {
 			if (files.containsKey("avatar")) {
 				if (!uploads.containsKey(orderId)) {

@@ -477,11 +477,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
         // With no row for this id, the cursor stays before the first row and these reads throw.
-        ShippingAddress shippingAddress = new ShippingAddress(cursor.getInt(0),
-                cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4),
-                cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8));
-        // return shippingAddress
-        return shippingAddress;
+        try {
+            ShippingAddress shippingAddress = new ShippingAddress(cursor.getInt(0),
+                    cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4),
+                    cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8));
+            // return shippingAddress
+            return shippingAddress;
+        } finally {
+            cursor.close();
+        }
     }
 
     // Adding new product price

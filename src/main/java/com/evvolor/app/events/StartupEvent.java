@@ -113,6 +113,9 @@ public class StartupEvent extends Event
 	            request.addHeader("content-type", "application/json");
 	            request.setEntity(params);
 	            HttpResponse response = httpClient.execute(request);
+                if (response.getStatusLine().getStatusCode() != 200) {
+                    throw new IOException("Bad response: " + response.getStatusLine());
+                }
 
                 // Only the first line of the response is read, so the reply is expected as a
                 // single-line JSON object with string values.

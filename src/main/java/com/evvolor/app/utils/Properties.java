@@ -50,6 +50,8 @@ public class Properties {
 		} catch (IOException e) {
 			Log.e(TAG, "Properties error " + e.getMessage());
             Crashlytics.logException(e);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 	}
 

@@ -42,8 +42,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class UploadPhotosService extends IntentService {
 	
 	/**
-	 * Opened on each intent and closed in onDestroy, so every DB call in this service goes through
-	 * this one handler.
+	 * Opened on the first intent and closed in onDestroy, so every DB call in this service goes
+	 * through this one handler.
 	 */
 	DatabaseHandler dbHandler;
 	/**
@@ -63,7 +63,9 @@ public class UploadPhotosService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Log.d(TAG, "starting on handle");
-		dbHandler = new DatabaseHandler(this);
+		if (dbHandler == null) {
+			dbHandler = new DatabaseHandler(this);
+		}
 		ArrayList<Photo> photosArrayList = dbHandler.getAllPhotos();
 		Crashlytics.log(Log.DEBUG, TAG, "Going to upload: " + String.valueOf(photosArrayList.size()) + " photos.");
 		
@@ -111,7 +113,8 @@ public class UploadPhotosService extends IntentService {
 				} catch (Exception exception) {
 					stopService(i, new Exception(exception));
 				} finally {
-					if (tempImageFile != null) {
+					// Only a scaled copy is deleted, never the photo's own file.
+					if (tempImageFile != null && !tempImageFile.equals(new File(photo.getImageFileForUpload()))) {
 						tempImageFile.delete();
 					}
 				}
@@ -205,8 +208,8 @@ public class UploadPhotosService extends IntentService {
 	}
 
     /**
-     * A non-2xx status is logged and reported without throwing, so the caller still marks the
-     * photo uploaded.
+     * A non-2xx status is logged and thrown, so the caller stops the session and the photo stays
+     * to upload.
      */
     private void uploadPhoto(int orderId, String fileName, Boolean uploadComplete, File image, String exception) throws Exception {
     	final HttpClient httpClient = new DefaultHttpClient();
@@ -226,14 +229,17 @@ public class UploadPhotosService extends IntentService {
     	multipartEntity.addTextBody("brand", "pnp");
     	multipartEntity.addTextBody("upload_complete", uploadComplete.toString());
     	request.setEntity(multipartEntity.build());    	
-		HttpResponse response = httpClient.execute(request);
-    	int responseCode = response.getStatusLine().getStatusCode();
-		if (responseCode < 200 || responseCode >= 300) {
-			String errorMessage = "Got error from " + url + " code: " + responseCode;
-			Log.e(TAG, errorMessage);
-			Crashlytics.logException(new Exception(errorMessage));
-		} 
-		httpClient.getConnectionManager().shutdown();
+		try {
+			HttpResponse response = httpClient.execute(request);
+			int responseCode = response.getStatusLine().getStatusCode();
+			if (responseCode < 200 || responseCode >= 300) {
+				String errorMessage = "Got error from " + url + " code: " + responseCode;
+				Log.e(TAG, errorMessage);
+				throw new Exception(errorMessage);
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
     }
     
 	private File storeBitmap(Bitmap imageData, String filename) throws IOException {
@@ -241,11 +247,14 @@ public class UploadPhotosService extends IntentService {
 		File file = new File(Environment.getExternalStorageDirectory(), filename);
 		FileOutputStream fos = new FileOutputStream(file);
 		BufferedOutputStream bos = new BufferedOutputStream(fos);
-		// Written as JPEG at quality 95, whatever the source format.
-		imageData.compress(Bitmap.CompressFormat.JPEG, 95, bos);
-		// write the bytes and close the file
-		bos.flush();
-		bos.close();
+		try {
+			// Written as JPEG at quality 95, whatever the source format.
+			imageData.compress(Bitmap.CompressFormat.JPEG, 95, bos);
+			// write the bytes and close the file
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 		return file;
 	}
  
@@ -253,5 +262,6 @@ public class UploadPhotosService extends IntentService {
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
         dbHandler.close();
+        super.onDestroy();
     }
 }

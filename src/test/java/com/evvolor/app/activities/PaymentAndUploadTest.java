@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.evvolor.app.db.DatabaseHandler;
 import com.evvolor.app.utils.UploadPhotosService;
 import com.google.gson.JsonObject;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -166,6 +171,30 @@ public class PaymentAndUploadTest {
 		assertNull(shadowOf(upload).getNextStartedActivity());
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoTheServerRefusesStaysToUploadWithItsFileAndTheServiceEnds() throws Exception {
+		server = StubServer.start(tmp.newFolder());
+		// A file that can't be scaled goes as it is, and the stub takes images only.
+		File notAnImage = tmp.newFile("c.jpg");
+		FileUtils.writeStringToFile(notAnImage, "not an image", "UTF-8");
+		db.addPhotoIdReturned(new Photo(Photo.DIM4X6, Photo.PAPER_GLOSS, 1, notAnImage.getPath(), null, 0));
+		prefs.edit().putInt("orderId", 7).commit();
+		UploadManagerActivity upload = Robolectric.buildActivity(UploadManagerActivity.class).setup().get();
+		View resume = upload.findViewById(R.id.uploadManagerResumeLayout);
+
+		ServiceController<UploadPhotosService> service = runStartedService();
+		TestSupport.waitFor(() -> resume.getVisibility() == View.VISIBLE);
+		assertTrue(db.hasPhotosToUpload());
+		assertTrue(notAnImage.exists());
+		assertTrue(server.getUploads(7).isEmpty());
+		// Destroyed, the service's worker thread ends.
+		Looper worker = ReflectionHelpers.getField(service.get(), "mServiceLooper");
+		service.destroy();
+		worker.getThread().join(10000);
+		assertFalse(worker.getThread().isAlive());
+	}
+
 	/** Two 4x6 prints of two JPEGs, as the cart stores them. */
 	private void addPhotos() throws Exception {
 		for (String name : new String[] { "a.jpg", "b.jpg" }) {
@@ -183,9 +212,9 @@ public class PaymentAndUploadTest {
 	}
 
 	/** Runs the service the screen started, as the system would, on the service's own thread. */
-	private void runStartedService() {
+	private ServiceController<UploadPhotosService> runStartedService() {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(UploadPhotosService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(UploadPhotosService.class, started).create().startCommand(0, 1);
+		return Robolectric.buildService(UploadPhotosService.class, started).create().startCommand(0, 1);
 	}
 }
