@@ -29,7 +29,6 @@ import com.evvolor.app.beans.Photo;
 import com.evvolor.app.databinding.ActivityPhotosListBinding;
 import com.evvolor.app.fragments.PhotoSlideFragment;
 import com.evvolor.app.utils.EasyTracker;
-import com.evvolor.app.utils.ImageUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -96,7 +95,7 @@ public class ListPhotosActivity extends BaseActivity {
 	    
 	    resources = getResources();
 	    float filterThumbnailSize = resources.getDimension(R.dimen.photos_list_thumbnail_size_small);
-	    dimension = ImageUtils.dpToPx((int)filterThumbnailSize);
+	    dimension = (int)filterThumbnailSize;
 	    
 	    refreshThumbnails();
 	}

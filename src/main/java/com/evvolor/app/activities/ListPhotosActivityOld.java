@@ -195,13 +195,14 @@ public class ListPhotosActivityOld extends BaseActivity {
 		String filemanagerPath = uri.getPath();
 		String[] projection = { MediaStore.Images.Media.DATA };
 				
-		// When the provider returns no cursor, or the DATA value is null, the path of the Uri is
-		// used instead. The result is null only if both are missing.
+		// When the provider returns no cursor, no row, no DATA column or a null DATA value, the path
+		// of the Uri is used instead. The result is null only if both are missing.
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-		  int column_index = cursor .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		  cursor.moveToFirst();
-		  selectedImagePath = cursor.getString(column_index);
+		  int column_index = cursor .getColumnIndex(MediaStore.Images.Media.DATA);
+		  if (column_index >= 0 && cursor.moveToFirst()) {
+		    selectedImagePath = cursor.getString(column_index);
+		  }
 		}
 
 		if (selectedImagePath != null) {

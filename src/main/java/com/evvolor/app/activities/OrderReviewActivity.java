@@ -262,6 +262,8 @@ public class OrderReviewActivity extends BaseActivity {
       dialog.setMessage(OrderReviewActivity.this.getString(R.string.order_review_validating));
       dialog.setCancelable(false);
       dialog.show();
+      // A failed request leaves it null, not the answer for an earlier code.
+      coupon = null;
     }
 
     @Override
@@ -317,7 +319,9 @@ public class OrderReviewActivity extends BaseActivity {
       Crashlytics.log(Log.DEBUG, TAG, "Post validating the coupon code");
       dialog.dismiss();
       TextView couponMsgTextView = (TextView) findViewById(R.id.orderReviewCouponMsgTextView);
-      if (coupon.isValid()) {
+      if (coupon == null) {
+        couponMsgTextView.setText(R.string.order_review_coupon_failed);
+      } else if (coupon.isValid()) {
         float couponValue = 0;
         if (coupon.getType() == 1 || coupon.getType() == 2 || coupon.getType() == 3 || coupon.getType() == 5) {
           if (coupon.getType() == 3 || coupon.getType() == 5) {

@@ -232,7 +232,7 @@ public class ShippingInfoActivity extends BaseActivity {
 
 		final String EMAIL_PATTERN = ".+@.+\\.[a-z]+";
 		
-        pattern = Pattern.compile(EMAIL_PATTERN);
+        pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
         matcher = pattern.matcher(email);
 
         return matcher.matches();

@@ -105,9 +105,12 @@ public class ThankyouActivity extends FragmentActivity
 	public void onDestroy() {
 
 		// Ends the whole app process, not only this screen. Every other activity and all in-memory
-		// state go with it, and the next launch starts from scratch.
-		finish();
-		android.os.Process.killProcess(android.os.Process.myPid());
+		// state go with it, and the next launch starts from scratch. A screen recreated for a
+		// configuration change, such as a rotation, goes on.
+		if (!isChangingConfigurations()) {
+			finish();
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 
 		super.onDestroy();
 	}

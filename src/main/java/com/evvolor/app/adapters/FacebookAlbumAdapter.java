@@ -56,12 +56,14 @@ public final class FacebookAlbumAdapter extends BaseAdapter {
             holder.numberOfImages.setText("" + facebookAlbum.getImages().size());
 
             // Image loading is skipped when the album has no cover or the cover has no thumbnail
-            // URL.
+            // URL; a null URL then clears a recycled cell's cover.
             if (facebookAlbum.getCover() != null && facebookAlbum.getCover().thumbnailUrl != null) {
                 String thumbnailUrl = facebookAlbum.getCover().thumbnailUrl;
 
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.displayImage(thumbnailUrl, holder.imageView);
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.imageView);
             }
         }
 

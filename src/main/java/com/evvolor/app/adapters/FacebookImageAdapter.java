@@ -54,26 +54,22 @@ public class FacebookImageAdapter extends NetworkImageAdapter {
                 public void onResponse(Response response) throws IOException {
                     String resJson = response.body().string();
 
-                    FacebookJsonPhotos facebookJsonPhotos = gson.fromJson(resJson, FacebookJsonPhotos.class);
+                    final FacebookJsonPhotos facebookJsonPhotos = gson.fromJson(resJson, FacebookJsonPhotos.class);
 
-                    // nextUrl is replaced only when the response carries paging; a null "next"
-                    // there marks the final page. The album keeps it, so an album opened again
-                    // goes on from here.
-                    if (facebookJsonPhotos.paging != null) {
-                        nextUrl = facebookJsonPhotos.paging.next;
-                        facebookAlbum.setNextPhotosPageUrl(nextUrl);
-                    }
+                    // A missing paging section or a null "next" there marks the final page. The
+                    // album keeps it, so an album opened again goes on from here.
+                    nextUrl = facebookJsonPhotos.paging != null ? facebookJsonPhotos.paging.next : null;
+                    facebookAlbum.setNextPhotosPageUrl(nextUrl);
 
-                    for (FacebookJsonPhoto photo : facebookJsonPhotos.data) {
-                        NetworkImage facebookImage = FacebookFragment.getFacebookImage(facebookAlbum, photo);
-                        images.add(facebookImage);
-                    }
-
-                    // OkHttp calls onResponse on a background thread, so the adapter is notified
-                    // on the UI thread.
+                    // OkHttp calls onResponse on a background thread, so the list the grid reads
+                    // grows and the adapter is notified on the UI thread.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            for (FacebookJsonPhoto photo : facebookJsonPhotos.data) {
+                                NetworkImage facebookImage = FacebookFragment.getFacebookImage(facebookAlbum, photo);
+                                images.add(facebookImage);
+                            }
                             notifyDataSetChanged();
                         }
                     });

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -89,8 +90,8 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
     };
 
     /**
-     * Set only after the first album page has been delivered on the UI thread. After that, a
-     * reopened session re-shows the albums already held instead of fetching again.
+     * Set when the first album page is asked for. After that, a reopened session re-shows the
+     * albums already held instead of fetching again; a failed first page or a logout clears it.
      */
     private boolean initialPageLoaded = false;
     /**
@@ -108,6 +109,11 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
      * at 0 for each album opened.
      */
     private int photosLoadingStart = 0;
+    /**
+     * Item count at the last album page request. It stops one scroll to the bottom from starting
+     * several requests; a failed request or a logout sets it back to 0.
+     */
+    private int loadingStart = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -131,10 +137,6 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
         facebookAlbumAdapter = new FacebookAlbumAdapter(getActivity(), imagesProvider.getFacebookAlbums());
         albumsGridView.setAdapter(facebookAlbumAdapter);
         albumsGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            // Item count at the last load trigger. It stops one scroll to the bottom from starting
-            // several requests.
-            int loadingStart = 0;
-
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -250,7 +252,7 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
 
     /**
      * Opened: keep the session, hide login, load the first page or re-show cached albums. Closed:
-     * show login, hide both grids. The menu is rebuilt either way so logout shows only with an
+     * show login, hide both grids and drop the albums. The menu is rebuilt either way so logout shows only with an
      * open session.
      */
     private void onSessionStateChange(Session session, SessionState state, Exception exception) {
@@ -259,6 +261,8 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
             Log.i(TAG, "Logged in...");
             authButton.setVisibility(View.GONE);
             if (!initialPageLoaded) {
+                // Set before the answer, so a second opened report meanwhile asks for nothing more.
+                initialPageLoaded = true;
                 // resetUrl reads the token from fbSession, so fbSession must be set first, and the
                 // URL must be set before the request.
                 resetUrl();
@@ -272,6 +276,11 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
             authButton.setVisibility(View.VISIBLE);
             albumsGridView.setVisibility(View.GONE);
             imagesGridView.setVisibility(View.GONE);
+            // The next login, maybe of another account, lists its own albums from the first page.
+            initialPageLoaded = false;
+            loadingStart = 0;
+            imagesProvider.getFacebookAlbums().clear();
+            facebookAlbumAdapter.notifyDataSetChanged();
         }
         if (getActivity() != null) {
             getActivity().supportInvalidateOptionsMenu();
@@ -307,17 +316,38 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
     /**
      * Requests url asynchronously. Parsing runs on OkHttp's thread, including the url update in
      * getFacebookAlbumsFromJson. View changes are posted to the UI thread and dropped once the
-     * fragment is detached.
+     * fragment is detached. A failure or an error answer is told to the user, and the page is
+     * asked for again on the next scroll to the end, or for the first page on the next resume.
      */
     private void getMoreFbAlbums() {
+        final String requestedUrl = url;
         final Request request = new Request.Builder().url(url).build();
         okHttp.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                Log.e(TAG, "Exception during albums load: " + e);
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A request of an earlier login, whose url has been reset since,
+                            // changes nothing.
+                            if (requestedUrl.equals(url)) {
+                                loadingStart = 0;
+                                initialPageLoaded = !imagesProvider.getFacebookAlbums().isEmpty();
+                                Toast.makeText(albumsGridView.getContext(), R.string.facebook_albums_failed, Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    });
+                }
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(request, new IOException("Bad response code: " + response.code()));
+                    return;
+                }
                 String jsonFbResponse = response.body().string();
                 FacebookJsonAlbums fromJson = gson.fromJson(jsonFbResponse, FacebookJsonAlbums.class);
                 final List<FacebookAlbum> albums = getFacebookAlbumsFromJson(fromJson);
@@ -325,9 +355,6 @@ public class FacebookFragment extends Fragment implements FragmentBackListener {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Marked loaded only when a response was actually applied to the
-                            // views.
-                            initialPageLoaded = true;
                             imagesProvider.getFacebookAlbums().addAll(albums);
                             albumsGridView.setVisibility(View.VISIBLE);
                             facebookAlbumAdapter.notifyDataSetChanged();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -52,8 +54,8 @@ import java.util.List;
 
 /**
  * Shows Instagram photos in a grid, or the Instagram login page when no access token is stored.
- * Network callbacks run off the main thread, so they only post events and all view changes happen
- * in the onEventMainThread handlers.
+ * Network callbacks run off the main thread, so they only post to it: all view changes happen in
+ * the onEventMainThread handlers, and a page joins the photo list there too.
  */
 public class InstagramFragment extends Fragment {
     private static final String TAG = InstagramFragment.class.getSimpleName();
@@ -200,10 +202,12 @@ public class InstagramFragment extends Fragment {
                         String responseJson = response.body().string();
                         InstagramJsonAccessToken instagramJsonAccessToken = gson.fromJson(responseJson, InstagramJsonAccessToken.class);
                         accessToken = instagramJsonAccessToken.accessToken;
+                        // Read before the token is stored, so an answer without a user stores
+                        // nothing.
+                        userId = instagramJsonAccessToken.user.id;
                         // commit() writes synchronously, which is acceptable here because this
                         // callback is not on the main thread.
                         sharedPreferences.edit().putString("INSTAGRAM_ACCESS_TOKEN", accessToken).commit();
-                        userId = instagramJsonAccessToken.user.id;
                         sharedPreferences.edit().putString("INSTAGRAM_USER_ID", userId).commit();
                         resetCursorUrl();
                         bus.post(new LoadPhotos());
@@ -298,7 +302,7 @@ public class InstagramFragment extends Fragment {
                         try {
                             String responseJson = response.body().string();
                             InstagramJson instagramJson = instagramApi.parse(responseJson);
-                            instagramImages.addAll(instagramApi.getInstagramImagesFromJson(instagramJson,imagesProvider.instagramAlbum));
+                            final List<Image> page = instagramApi.getInstagramImagesFromJson(instagramJson,imagesProvider.instagramAlbum);
                             // Set before the cursor moves, so a later onResume only shows the
                             // photos.
                             initialPageLoaded = true;
@@ -309,7 +313,15 @@ public class InstagramFragment extends Fragment {
                             } else {
                                 cursorUrl = null;
                             }
-                            bus.post(new ShowPhotos());
+                            // The grid reads the list on the main thread, so the page joins it
+                            // there before the photos are shown.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    instagramImages.addAll(page);
+                                    bus.post(new ShowPhotos());
+                                }
+                            });
                         } catch (IOException e) {
                             Log.e(TAG, "Exception during photos load: " + e);
                             bus.post(new ReloadInstagramPage(true));

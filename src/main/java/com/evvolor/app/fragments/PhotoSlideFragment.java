@@ -314,6 +314,7 @@ public class PhotoSlideFragment extends Fragment {
         try {
             BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(photo.getUriRespectTransformation().getPath(), false);
             final Bitmap cropped = decoder.decodeRegion(rect, null);
+            decoder.recycle();
             // The saved crop keeps the source's orientation tag, so it displays turned the same
             // way. The bitmap is recycled only after the background save has finished with it.
             saveBitmap(cropped, orientation).continueWith(new Continuation<Object, Object>() {
@@ -379,11 +380,13 @@ public class PhotoSlideFragment extends Fragment {
     public void rotate() {
         tracker.sendEvent("ui_action", "photo_editor_action", "rotate clicked");
         // While cropping, rotate only swaps the crop frame between portrait and landscape; the
-        // image is not turned.
+        // image is not turned. A bitmap still loading takes the swapped frame when it arrives.
         if(cropping.get()) {
             boolean currentReverseOrientation = getArguments().getBoolean("CROP_REVERSE_ORIENTATION");
             getArguments().putBoolean("CROP_REVERSE_ORIENTATION", !currentReverseOrientation);
-            updateCropRectangleAccordingToImage();
+            if (cropImageView.getImageBitmap() != null) {
+                updateCropRectangleAccordingToImage();
+            }
         } else {
             rotateImageWithAnimation();
         }
@@ -440,6 +443,10 @@ public class PhotoSlideFragment extends Fragment {
                     rotateBitmapTask[0].continueWith(new Continuation<Object, Object>() {
                         @Override
                         public Object then(Task<Object> task) throws Exception {
+                            if(task.isFaulted()) {
+                                Crashlytics.logException(task.getError());
+                                Log.e(TAG, "Rotation failed: " + task.getError());
+                            }
                             rotate.setEnabled(true);
                             activity.refreshThumbnails();
                             refreshImage(false);

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -25,7 +27,9 @@ import com.evvolor.app.R;
 import com.evvolor.app.TestSupport;
 import com.evvolor.app.beans.Photo;
 import com.evvolor.app.db.DatabaseHandler;
+import com.evvolor.app.fragments.PhotoSlideFragment;
 import com.evvolor.app.utils.AbstractMainApplication;
+import com.isseiaoki.simplecropview.CropImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -114,8 +118,19 @@ public class CartAndEditingTest {
 	@Test
 	public void slideCropsToPaperRatioRotatesTakesEditorResultAndChangesSize() throws Exception {
 		addPhoto("square.jpg", 200, 200, Photo.DIM5X7);
+		RuntimeEnvironment.setQualifiers("xhdpi");
 		final ListPhotosActivity activity = Robolectric.buildActivity(ListPhotosActivity.class).setup().get();
 		framesUntil(() -> shown(activity, R.id.cropButton) && shown(activity, R.id.cropImageView));
+		// The strip's thumbnails are as tall as the dimension gives in pixels, whatever the density.
+		assertThumbnailSize(((ViewGroup) activity.findViewById(R.id.photoList)).getChildAt(0).findViewById(R.id.image),
+				R.dimen.photos_list_thumbnail_size_small, false);
+
+		// Rotate while the crop's bitmap still loads: the frame it then gets is turned, 7:5 on the square.
+		activity.findViewById(R.id.crop).performClick();
+		((PhotoSlideFragment) activity.getSupportFragmentManager().getFragments().get(0)).rotate();
+		final CropImageView cropView = (CropImageView) activity.findViewById(R.id.cropImageView);
+		framesUntil(() -> shown(activity, R.id.cropImageView));
+		assertEquals(7 / 5f, cropView.getActualCropRect().width() / cropView.getActualCropRect().height(), 0.02f);
 
 		final File transformed = db.getAllPhotos().get(0).getTransformedFile();
 		activity.findViewById(R.id.cropButton).performClick();
@@ -148,6 +163,14 @@ public class CartAndEditingTest {
 		framesUntil(() -> !shown(activity, R.id.cropButton));
 	}
 
+	/** Waits for the thumbnail, then checks its bitmap's height, or width, against the dimension in pixels. */
+	private static void assertThumbnailSize(View view, int dimension, boolean width) throws Exception {
+		final ImageView thumbnail = (ImageView) view;
+		framesUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+		Bitmap bitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+		assertEquals(view.getResources().getDimensionPixelSize(dimension), width ? bitmap.getWidth() : bitmap.getHeight());
+	}
+
 	@Test
 	public void filterStoresIndexFailedRenderResetsAndNoneClears() throws Exception {
 		addPhoto("f.jpg", 60, 40, Photo.DIM4X6);
@@ -158,9 +181,12 @@ public class CartAndEditingTest {
 		db.updatePhoto(photo);
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
+		RuntimeEnvironment.setQualifiers("xhdpi");
 		PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class).setup().get();
 		final RecyclerView filters = (RecyclerView) activity.findViewById(R.id.recyclerview);
 		framesUntil(() -> filters.getChildCount() > 1);
+		assertThumbnailSize(filters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transformationThumbnail),
+				R.dimen.photos_list_thumbnail_size, true);
 
 		// NONE clears the stored filter and its file
 		filters.findViewHolderForAdapterPosition(0).itemView.performClick();

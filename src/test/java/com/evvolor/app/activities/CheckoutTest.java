@@ -140,6 +140,12 @@ public class CheckoutTest {
 		review = applyCoupon(Robolectric.setupActivity(OrderReviewActivity.class), "SPRING15");
 		assertEquals("This coupon has expired", text(review, R.id.orderReviewCouponMsgTextView));
 		assertEquals("$10.40", text(review, R.id.orderReviewTotalPrice));
+		// A check that can't reach the server says so, not the earlier code's answer.
+		server.stop();
+		((TextView) review.findViewById(R.id.orderReviewCouponMsgTextView)).setText("");
+		applyCoupon(review, "SAVE20");
+		assertEquals(review.getString(R.string.order_review_coupon_failed), text(review, R.id.orderReviewCouponMsgTextView));
+		assertEquals("$10.40", text(review, R.id.orderReviewTotalPrice));
 	}
 
 	@Test

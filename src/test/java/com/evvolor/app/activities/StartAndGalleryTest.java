@@ -126,6 +126,12 @@ public class StartAndGalleryTest {
 
 		Robolectric.buildActivity(ListPhotosActivityOld.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(b))).setup();
 		assertEquals(3, cart.getDbHandler().getAllPhotos().size());
+
+		// A provider with no row for the address: its path is kept.
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Uri content = Uri.parse("content://" + MediaStore.AUTHORITY + a.getPath());
+		Robolectric.buildActivity(ListPhotosActivityOld.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, content)).setup();
+		assertEquals(a.getPath(), cart.getDbHandler().getAllPhotos().get(3).getDeviceFileName());
 	}
 
 	private static Intent start() throws Exception {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import stubs.server.StubServer;
 
@@ -58,7 +60,9 @@ public class ThankyouAndRateTest {
 
 	@Test
 	public void contactUsAndBackWorkAndRateDialogShowsOnlyWhenPostPurchaseReviewSet() throws Exception {
-		ThankyouActivity thanks = Robolectric.buildActivity(ThankyouActivity.class).setup().get();
+		// Turning the device recreates the screen; the app goes on.
+		ThankyouActivity thanks = Robolectric.buildActivity(ThankyouActivity.class).setup().recreate().get();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		TestSupport.waitFor(() -> true);
 		assertNull(ShadowDialog.getLatestDialog());
 

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -82,9 +83,7 @@ public class NetworkPhotosTest {
 		TestSupport.jpeg(new File(media, "Album 2/g.jpg"), 300, 200, Color.MAGENTA);
 		TestSupport.jpeg(new File(media, "Album 2/h.jpg"), 300, 200, Color.YELLOW);
 		TestSupport.jpeg(new File(media, "Album 3/e.jpg"), 300, 200, Color.CYAN);
-		Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
-				AccessToken.createFromExistingAccessToken("test-token", new Date(System.currentTimeMillis() + 3600000L), new Date(),
-						AccessTokenSource.TEST_USER, Arrays.asList("user_photos")), null);
+		openSession("test-token");
 		final GalleryActivityNew activity = openPage(1);
 		FacebookFragment page = page(activity, FacebookFragment.class);
 		final GridView albums = (GridView) page.getView().findViewById(R.id.albumsGridView);
@@ -129,6 +128,27 @@ public class NetworkPhotosTest {
 		final View login = page.getView().findViewById(R.id.authButton);
 		TestSupport.waitFor(() -> login.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, albums.getVisibility());
+
+		// An error answer is told, and the next login asks again.
+		openSession("");
+		controller.pause().resume();
+		TestSupport.waitFor(() -> activity.getString(R.string.facebook_albums_failed).equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(activity).clickMenuItem(R.id.facebook_logout);
+		TestSupport.waitFor(() -> login.getVisibility() == View.VISIBLE);
+		// Another account lists its own albums, each once, though it is reported open twice before the answer.
+		TestSupport.jpeg(new File(media, "Album 4/i.jpg"), 300, 200, Color.WHITE);
+		openSession("other-token");
+		controller.pause().resume().pause().resume();
+		TestSupport.waitFor(() -> albums.getCount() == 4 && albums.getChildCount() == 4);
+		final long answered = System.currentTimeMillis() + 1000;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > answered);
+		assertEquals(4, albums.getCount());
+	}
+
+	private static void openSession(String token) {
+		Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
+				AccessToken.createFromExistingAccessToken(token, new Date(System.currentTimeMillis() + 3600000L), new Date(),
+						AccessTokenSource.TEST_USER, Arrays.asList("user_photos")), null);
 	}
 
 	@Test
