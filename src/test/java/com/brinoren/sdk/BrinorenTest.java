@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J16: the SDK as the app's start joins it (MainApplication.onCreate calls Brinoren.init).
+ * The SDK as the app's start joins it (MainApplication.onCreate calls Brinoren.init).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrinorenTest {

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The cart list (J6), the photo slides with crop, rotate and size (J7) and the filters (J8).
+ * The cart list, the photo slides with crop, rotate and size, and the filters.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

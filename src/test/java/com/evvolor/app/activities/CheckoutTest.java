@@ -35,7 +35,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** Shipping info (J9), the address form with the UK postcode bounds (J10), order review with coupons (J11). */
+/** Shipping info, the address form with the UK postcode bounds, order review with coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

@@ -49,7 +49,7 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /**
- * J12 payment (card checks, unpaid and paid charges, the order posted after payment) and J13 upload
+ * Payment (card checks, unpaid and paid charges, the order posted after payment) and the upload
  * (photos sent to the upload service, resume after a failure, the thank-you screen).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** J1 start (prices, startup event, no-service screen), J2 device photos in the gallery, J5 photos shared into the cart. */
+/** The start (prices, startup event, no-service screen), device photos in the gallery, photos shared into the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndGalleryTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowProcess;
 import stubs.server.StubServer;
 
 /**
- * J14 thank-you screen (contact us, Back, the rate dialog after a purchase) and J15 rate dialog
+ * The thank-you screen (contact us, Back, the rate dialog after a purchase) and the rate dialog
  * (later, report a problem, rate with its web fallback, each posting a RateDialogEvent).
  */
 @RunWith(RobolectricTestRunner.class)

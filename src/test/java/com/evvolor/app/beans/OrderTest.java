@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J11/J17 rules of Order: photo prices by pricing group and tier, shipping by joined groups, and the
+ * The rules of Order: photo prices by pricing group and tier, shipping by joined groups, and the
  * FB-share discount from the campaign rows and the earned free images.
  */
 @RunWith(RobolectricTestRunner.class)

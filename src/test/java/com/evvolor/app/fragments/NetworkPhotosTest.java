@@ -46,7 +46,7 @@ import java.util.List;
 import stubs.server.StubServer;
 
 /**
- * The gallery's Facebook and Instagram pages (J3, J4) against the stub photo sites.
+ * The gallery's Facebook and Instagram pages against the stub photo sites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkPhotosTest {
