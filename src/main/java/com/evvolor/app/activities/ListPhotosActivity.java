@@ -277,8 +277,7 @@ public class ListPhotosActivity extends BaseActivity {
 		AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "photos_list_activity", "ready_to_order_clicked");	
 
 		List<Photo> photosArray = dbHandler.getAllPhotos();
-		// Paper type codes: 1 is glossy and 2 is matte, the same as in ListPhotosActivityOld.
-		int paper = glossy ? 1 : 2;
+		int paper = glossy ? Photo.PAPER_GLOSS : Photo.PAPER_MATT;
 
 		for (int i = 0; i < photosArray.size(); i++) {
 			Photo photo = photosArray.get(i);

@@ -1,5 +1,6 @@
 package com.evvolor.app.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -104,7 +105,7 @@ public class ListPhotosActivityOld extends BaseActivity {
 				// A single shared image is expected as a Uri in EXTRA_STREAM.
 				Uri fullPhotoUri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
 				String photoFileName = parseUriToFilename(fullPhotoUri);
-				dbHandler.addPhotoIdReturned(new Photo(1, 1, 1, photoFileName, getApplicationContext()));
+				dbHandler.addPhotoIdReturned(new Photo(Photo.DIM4X6, Photo.PAPER_GLOSS, 1, photoFileName, getApplicationContext()));
 				tracker.sendEvent("app_action", "display_selected_photos_list", "action_send", null);
 			} else if (intentAction.equalsIgnoreCase(Intent.ACTION_SEND_MULTIPLE)) {
 				// Several shared images arrive as a list of Uris; each becomes its own row.
@@ -113,7 +114,7 @@ public class ListPhotosActivityOld extends BaseActivity {
 					Parcelable parceableItem = parceableExtraArray.get(i);
 					parceableItem = (Uri) parceableItem;
 					String photoFileName = parseUriToFilename((Uri) parceableItem);
-					dbHandler.addPhotoIdReturned(new Photo(1, 1, 1, photoFileName, getApplicationContext()));
+					dbHandler.addPhotoIdReturned(new Photo(Photo.DIM4X6, Photo.PAPER_GLOSS, 1, photoFileName, getApplicationContext()));
 				}
 				
 				// The event value is the number of shared items.
@@ -143,7 +144,7 @@ public class ListPhotosActivityOld extends BaseActivity {
 		
 		// While the flag is set, the rate dialog appears on every create, including after
 		// recreation.
-		SharedPreferences settings = getSharedPreferences("prefFile", 0);
+		SharedPreferences settings = getSharedPreferences("prefFile", Context.MODE_PRIVATE);
 		boolean returningUser = settings.getBoolean("review_retuning_user", false);
 		if(returningUser) { 
 			RateUsDialogFragment rateUs = RateUsDialogFragment.newInstance(false);
@@ -234,11 +235,11 @@ public class ListPhotosActivityOld extends BaseActivity {
 		int paperFinish;
 		
 		RadioGroup paperFinishRadioGroup = (RadioGroup) findViewById(R.id.paperFinishRadioGroup);
-		// Anything other than glossy, including no selection, counts as matte (2).
+		// Anything other than glossy, including no selection, counts as matte.
 		if(paperFinishRadioGroup.getCheckedRadioButtonId() == R.id.glossyRadioButton)
-			paperFinish = 1;
+			paperFinish = Photo.PAPER_GLOSS;
 		else
-			paperFinish = 2;
+			paperFinish = Photo.PAPER_MATT;
 		
 		for(int i = 0; i < photosArray.size(); i++) {
 			Photo photo = photosArray.get(i);

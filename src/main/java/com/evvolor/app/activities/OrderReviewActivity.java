@@ -205,7 +205,7 @@ public class OrderReviewActivity extends BaseActivity {
 
   public void uploadPhotosProcess() {
     tracker.sendEvent("app_action", "photos_upload", "initiate_upload", null);
-    SharedPreferences settings = getSharedPreferences("prefFile", 0);
+    SharedPreferences settings = getSharedPreferences("prefFile", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putBoolean("postPurchaseFlag", true);
     editor.commit();
@@ -426,7 +426,7 @@ public class OrderReviewActivity extends BaseActivity {
       } finally {
         httpClient.getConnectionManager().shutdown(); //release resources
       }
-      SharedPreferences settings = getSharedPreferences("prefFile", 0);
+      SharedPreferences settings = getSharedPreferences("prefFile", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = settings.edit();
       editor.putInt("orderId", orderId);
       editor.commit();

@@ -1,6 +1,7 @@
 package com.evvolor.app.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,7 +64,7 @@ public class ShippingInfoActivity extends BaseActivity {
 
 		// Same preference file and keys that addShippingAddressClicked and placeOrderClicked
 		// write, so typed contact details survive leaving this screen.
-		SharedPreferences settings = getSharedPreferences("prefFile", 0);
+		SharedPreferences settings = getSharedPreferences("prefFile", Context.MODE_PRIVATE);
 		
 		EditText _firstNameEditText = (EditText) findViewById(R.id.EditTextFirstName);
 		_firstNameEditText.setTypeface(bodyTexTypeface);
@@ -104,7 +105,7 @@ public class ShippingInfoActivity extends BaseActivity {
 
 		// Saves the typed contact details before leaving, so onCreate can restore them when this
 		// screen is rebuilt.
-		SharedPreferences settings = getSharedPreferences("prefFile", 0);
+		SharedPreferences settings = getSharedPreferences("prefFile", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("userEmail", emaiLEeditText.getText().toString().trim());
@@ -151,9 +152,8 @@ public class ShippingInfoActivity extends BaseActivity {
 		if (validated) {
 			if (AbstractMainApplication.isEurope()) {
 				for (Photo photo : dbHandler.getAllPhotos()) {
-					// While isEurope() is true, one photo with paper size 6 is enough to block the
-					// order.
-					if (photo.getPaperSize() == 6) {
+					// While isEurope() is true, one 8x8 photo is enough to block the order.
+					if (photo.getPaperSize() == Photo.DIM8x8) {
 						validated = false;
 						validationMessage = "Photo size 8x8 is not supported in this country";
 						break;
@@ -193,7 +193,7 @@ public class ShippingInfoActivity extends BaseActivity {
 		}
 		else {
 			//store shipping information in preferences
-			SharedPreferences settings = getSharedPreferences("prefFile", 0);
+			SharedPreferences settings = getSharedPreferences("prefFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString ("userEmail", emailEditText.getText().toString().trim());
 			editor.putString ("userFirstName", firstNameEditText.getText().toString().trim());

@@ -1,5 +1,6 @@
 package com.evvolor.app.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -47,7 +48,7 @@ public class ThankyouActivity extends FragmentActivity
 		textView = (TextView) findViewById(R.id.thankYouDropEmailTextView);
 		textView.setTypeface(robotoTypeFace);
 
-		SharedPreferences settings = getSharedPreferences("prefFile", 0);
+		SharedPreferences settings = getSharedPreferences("prefFile", Context.MODE_PRIVATE);
 		// The rating dialog appears only when review_post_purchase is stored as true. A missing
 		// key counts as false.
 		boolean postPurchaseReview = settings.getBoolean("review_post_purchase", false);

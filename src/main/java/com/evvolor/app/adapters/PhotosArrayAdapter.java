@@ -107,7 +107,7 @@ public class PhotosArrayAdapter extends ArrayAdapter<Photo> {
                     DatabaseHandler dbHandler = new DatabaseHandler(context);
 
                     Photo photo = list.get(position);
-                    photo.setPaperSize(1);
+                    photo.setPaperSize(Photo.DIM4X6);
 
                     dbHandler.updatePhoto(photo);
                     dbHandler.close();
@@ -123,7 +123,7 @@ public class PhotosArrayAdapter extends ArrayAdapter<Photo> {
                     DatabaseHandler dbHandler = new DatabaseHandler(context);
 
                     Photo photo = list.get(position);
-                    photo.setPaperSize(4);
+                    photo.setPaperSize(Photo.DIM4x4);
 
                     dbHandler.updatePhoto(photo);
                     dbHandler.close();
@@ -139,7 +139,7 @@ public class PhotosArrayAdapter extends ArrayAdapter<Photo> {
                     DatabaseHandler dbHandler = new DatabaseHandler(context);
 
                     Photo photo = list.get(position);
-                    photo.setPaperSize(2);
+                    photo.setPaperSize(Photo.DIM5X7);
 
                     dbHandler.updatePhoto(photo);
                     dbHandler.close();
@@ -155,7 +155,7 @@ public class PhotosArrayAdapter extends ArrayAdapter<Photo> {
                     DatabaseHandler dbHandler = new DatabaseHandler(context);
 
                     Photo photo = list.get(position);
-                    photo.setPaperSize(5);
+                    photo.setPaperSize(Photo.DIM5x5);
 
                     dbHandler.updatePhoto(photo);
                     dbHandler.close();
@@ -172,7 +172,7 @@ public class PhotosArrayAdapter extends ArrayAdapter<Photo> {
                     DatabaseHandler dbHandler = new DatabaseHandler(context);
 
                     Photo photo = list.get(position);
-                    photo.setPaperSize(3);
+                    photo.setPaperSize(Photo.DIM8X10);
 
                     dbHandler.updatePhoto(photo);
                     dbHandler.close();
@@ -189,7 +189,7 @@ public class PhotosArrayAdapter extends ArrayAdapter<Photo> {
                     DatabaseHandler dbHandler = new DatabaseHandler(context);
 
                     Photo photo = list.get(position);
-                    photo.setPaperSize(6);
+                    photo.setPaperSize(Photo.DIM8x8);
 
                     dbHandler.updatePhoto(photo);
                     dbHandler.close();

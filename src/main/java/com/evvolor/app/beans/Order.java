@@ -76,7 +76,7 @@ public class Order {
 		this.locale = Locale.getDefault().toString();
 
 		DatabaseHandler dBHand = new DatabaseHandler(appContext);
-		SharedPreferences settings = ctx.getSharedPreferences("prefFile", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("prefFile", Context.MODE_PRIVATE);
 		this.userEmail = settings.getString("userEmail", "");
 		this.userFirstName = settings.getString("userFirstName", "");
 		this.userLastName = settings.getString("userLastName", "");
@@ -223,9 +223,10 @@ public class Order {
 		db.close();
 
 		Map<Integer, Integer> photoCount = new HashMap<Integer, Integer>();
-		// Only paper sizes 1 to 6 are counted, so photos of any other size add nothing to
+		// Only the six paper sizes are counted, so photos of any other size add nothing to
 		// shipping.
-		for (Integer size : Arrays.asList(1, 2, 3, 4, 5, 6)) {
+		for (Integer size : Arrays.asList(Photo.DIM4X6, Photo.DIM5X7, Photo.DIM8X10,
+				Photo.DIM4x4, Photo.DIM5x5, Photo.DIM8x8)) {
 			photoCount.put(size, getNumberOfPhotos(size));
 		}
 
@@ -328,16 +329,16 @@ public class Order {
 
 		DatabaseHandler db = new DatabaseHandler(appContext);
 
-		// The discount is the smaller of the two counts times the category-1 price at the position
+		// The discount is the smaller of the two counts times the 4x6 price at the position
 		// equal to the total photo count. If either count is zero, there is no discount.
 		if (numberOfFreePhotosEligible > 0 && numberOfFreePhotosToBeGiven > 0) {
 			if (numberOfFreePhotosToBeGiven < numberOfFreePhotosEligible) {
 				discountFB = numberOfFreePhotosToBeGiven
-						* db.getNextItemPrice(1, getNumberOfPhotos(),
+						* db.getNextItemPrice(Photo.DIM4X6, getNumberOfPhotos(),
 								this.region, GropuType.PRODUCT.value);
 			} else {
 				discountFB = numberOfFreePhotosEligible
-						* db.getNextItemPrice(1, getNumberOfPhotos(),
+						* db.getNextItemPrice(Photo.DIM4X6, getNumberOfPhotos(),
 								this.region, GropuType.PRODUCT.value);
 			}
 		}

@@ -359,11 +359,10 @@ public class FilterImageSlideFragmentBinding extends ViewDataBinding {
                 notCropping = false;
             }
             if (cropping) {
-                // 0 and 8 are View.VISIBLE and View.GONE, so the crop buttons take no layout space
-                // when not cropping.
-                cropButtonsVisibility = 0;
+                cropButtonsVisibility = View.VISIBLE;
             } else {
-                cropButtonsVisibility = 8;
+                // GONE, so the crop buttons take no layout space when not cropping.
+                cropButtonsVisibility = View.GONE;
             }
         }
         if ((20 & dirtyFlags) != 0) {
@@ -381,9 +380,9 @@ public class FilterImageSlideFragmentBinding extends ViewDataBinding {
             // The 8x8 size option is GONE when isEurope is true and visible otherwise, including
             // when the field is null.
             if (isEurope) {
-                size8x8Visibility = 8;
+                size8x8Visibility = View.GONE;
             } else {
-                size8x8Visibility = 0;
+                size8x8Visibility = View.VISIBLE;
             }
         }
         if ((24 & dirtyFlags) != 0) {

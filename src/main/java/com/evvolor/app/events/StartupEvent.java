@@ -23,6 +23,7 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -113,7 +114,7 @@ public class StartupEvent extends Event
 	            request.addHeader("content-type", "application/json");
 	            request.setEntity(params);
 	            HttpResponse response = httpClient.execute(request);
-                if (response.getStatusLine().getStatusCode() != 200) {
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     throw new IOException("Bad response: " + response.getStatusLine());
                 }
 
@@ -125,8 +126,7 @@ public class StartupEvent extends Event
 
                 HashMap<String,String> responseHashMap = gson.fromJson(apiResponse, typeOfHM);
 
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences settings = event.context.getSharedPreferences("prefFile", 0);
+                SharedPreferences settings = event.context.getSharedPreferences("prefFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // Boolean.valueOf gives true only for "true", ignoring case. A missing key yields
                 // null, which becomes false.

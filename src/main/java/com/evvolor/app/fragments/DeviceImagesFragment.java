@@ -117,7 +117,7 @@ public class DeviceImagesFragment extends Fragment {
             album.decreaseImageCount();
             dbHandler.deletePhoto(image.getDatabaseId());
         } else {
-            int databaseId = dbHandler.addPhotoIdReturned(new Photo(1, 1, 1, image.getImageData(), image.getThumbnailData(), image.getId()));
+            int databaseId = dbHandler.addPhotoIdReturned(new Photo(Photo.DIM4X6, Photo.PAPER_GLOSS, 1, image.getImageData(), image.getThumbnailData(), image.getId()));
             image.setDatabaseId(databaseId);
             image.setSelected(true);
             imageButton.setVisibility(View.VISIBLE);

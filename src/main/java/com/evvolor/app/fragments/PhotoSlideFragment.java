@@ -233,7 +233,7 @@ public class PhotoSlideFragment extends Fragment {
 
     /**
      * Needs a loaded bitmap. The ratio follows the image's shape, and the reverse flag flips it.
-     * For paper 2 on a 1200x800 image, it is 7:5, or 5:7 after one rotate tap.
+     * For 5x7 paper on a 1200x800 image, it is 7:5, or 5:7 after one rotate tap.
      */
     private void updateCropRectangleAccordingToImage() {
         boolean cropReversed = getArguments().getBoolean("CROP_REVERSE_ORIENTATION");
@@ -242,31 +242,30 @@ public class PhotoSlideFragment extends Fragment {
         boolean landScape = width > height;
         int paperSize = photo.getPaperSize();
         switch(paperSize) {
-            case 1:
+            case Photo.DIM4X6:
                 if(landScape ^ cropReversed) {
                     cropImageView.setCustomRatio(6, 4);
                 } else {
                     cropImageView.setCustomRatio(4, 6);
                 }
                 break;
-            case 2:
+            case Photo.DIM5X7:
                 if(landScape ^ cropReversed) {
                     cropImageView.setCustomRatio(7, 5);
                 } else {
                     cropImageView.setCustomRatio(5, 7);
                 }
                 break;
-            case 3:
+            case Photo.DIM8X10:
                 if(landScape ^ cropReversed) {
                     cropImageView.setCustomRatio(10, 8);
                 } else {
                     cropImageView.setCustomRatio(8, 10);
                 }
                 break;
-            // Codes 4 to 6 are the square sizes (4x4, 5x5, 8x8, per the mapping in sizeChoice).
-            case 4:
-            case 5:
-            case 6:
+            case Photo.DIM4x4:
+            case Photo.DIM5x5:
+            case Photo.DIM8x8:
                 cropImageView.setCustomRatio(1, 1);
                 break;
             // Any other code, including 0, gets a 3:2 frame.
@@ -299,7 +298,8 @@ public class PhotoSlideFragment extends Fragment {
         Photo.ImageDimensions imageDimensions = Photo.getImageDimensions(photo.getUriRespectTransformation().getPath());
         Integer orientation = imageDimensions.orientation;
         // EXIF orientations 5-8 swap width and height of the stored image
-        boolean swap = Arrays.asList(6, 8, 5, 7).contains(orientation);
+        boolean swap = Arrays.asList(ExifInterface.ORIENTATION_ROTATE_90, ExifInterface.ORIENTATION_ROTATE_270,
+                ExifInterface.ORIENTATION_TRANSPOSE, ExifInterface.ORIENTATION_TRANSVERSE).contains(orientation);
         // Stored width over preview width. For a 4000 px wide file shown as a 1000 px bitmap, the
         // scale is 4. When the EXIF orientation swaps axes, the preview's height matches the
         // file's width.
@@ -483,9 +483,9 @@ public class PhotoSlideFragment extends Fragment {
         final List<Integer> sizes = Arrays.asList(R.id.photoSize4x6, R.id.photoSize4x4, R.id.photoSize5x7, R.id.photoSize5x5, R.id.photoSize8x10, R.id.photoSize8x8);
         final int index = sizes.indexOf(view.getId());
         // paper size codes matching the order of the views above
-        final int[] order = { 1, 4, 2, 5, 3, 6 };
-        int paperType = order[index];
-        photo.setPaperSize(paperType);
+        final int[] paperSizes = { Photo.DIM4X6, Photo.DIM4x4, Photo.DIM5X7, Photo.DIM5x5, Photo.DIM8X10, Photo.DIM8x8 };
+        int paperSize = paperSizes[index];
+        photo.setPaperSize(paperSize);
         activity.getDbHandler().updatePhoto(photo);
         updatePhotoSizeAndQuantity();
         refreshImage(false);

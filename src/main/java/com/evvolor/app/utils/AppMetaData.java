@@ -25,7 +25,7 @@ public class AppMetaData {
 	 */
 	public String getInstallationUUID() {
 		synchronized (AppMetaData.class) {
-			SharedPreferences settings = context.getSharedPreferences("prefFile", 0);
+			SharedPreferences settings = context.getSharedPreferences("prefFile", Context.MODE_PRIVATE);
 			String uuid = settings.getString("installationUUID", null);
 			if (uuid == null) {
 				uuid = UUID.randomUUID().toString();

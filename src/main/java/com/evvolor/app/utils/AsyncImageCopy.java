@@ -76,7 +76,7 @@ public class AsyncImageCopy extends AsyncTask<Void, Void, Integer> {
 				FileUtils.copyFile(cachedFile, thumbnailFile);
 				thumbnailData = thumbnailFile.getAbsolutePath();
 			}
-			return db.addPhotoIdReturned(new Photo(1, 1, 1, imageFile.getAbsolutePath(), thumbnailData, image.getId()));
+			return db.addPhotoIdReturned(new Photo(Photo.DIM4X6, Photo.PAPER_GLOSS, 1, imageFile.getAbsolutePath(), thumbnailData, image.getId()));
 		} catch (Exception e) {
 			// A partial file is not left behind.
 			Log.e(TAG, "Download failed: " + e);

@@ -53,7 +53,7 @@ public class CampaignServices {
 	 * The free images the user earned by sharing, 0 when none.
 	 */
 	public int getFBShareNumberOfFreeImages() {
-		return context.getSharedPreferences("prefFile", 0).getInt(FB_SHARE_FREE_IMAGES, 0);
+		return context.getSharedPreferences("prefFile", Context.MODE_PRIVATE).getInt(FB_SHARE_FREE_IMAGES, 0);
 	}
 
 	/**
@@ -61,6 +61,6 @@ public class CampaignServices {
 	 * the purchase consumed, so they are cleared.
 	 */
 	public void postPurchaseTasks() {
-		context.getSharedPreferences("prefFile", 0).edit().remove(FB_SHARE_FREE_IMAGES).commit();
+		context.getSharedPreferences("prefFile", Context.MODE_PRIVATE).edit().remove(FB_SHARE_FREE_IMAGES).commit();
 	}
 }

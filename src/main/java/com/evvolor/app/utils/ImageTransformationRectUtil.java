@@ -1,5 +1,7 @@
 package com.evvolor.app.utils;
 
+import android.media.ExifInterface;
+
 /**
  * Maps rectangles between the upright image a viewer shows and the pixels as the file stores
  * them, which EXIF orientation tells apart.
@@ -20,19 +22,19 @@ public class ImageTransformationRectUtil {
 		final float w = previewWidth;
 		final float h = previewHeight;
 		switch (exifOrientation) {
-		case 2:
+		case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
 			return new Rect(w - rect.right, rect.top, w - rect.left, rect.bottom);
-		case 3:
+		case ExifInterface.ORIENTATION_ROTATE_180:
 			return new Rect(w - rect.right, h - rect.bottom, w - rect.left, h - rect.top);
-		case 4:
+		case ExifInterface.ORIENTATION_FLIP_VERTICAL:
 			return new Rect(rect.left, h - rect.bottom, rect.right, h - rect.top);
-		case 5:
+		case ExifInterface.ORIENTATION_TRANSPOSE:
 			return new Rect(rect.top, rect.left, rect.bottom, rect.right);
-		case 6:
+		case ExifInterface.ORIENTATION_ROTATE_90:
 			return new Rect(rect.top, w - rect.right, rect.bottom, w - rect.left);
-		case 7:
+		case ExifInterface.ORIENTATION_TRANSVERSE:
 			return new Rect(h - rect.bottom, w - rect.right, h - rect.top, w - rect.left);
-		case 8:
+		case ExifInterface.ORIENTATION_ROTATE_270:
 			return new Rect(h - rect.bottom, rect.left, h - rect.top, rect.right);
 		default:
 			return rect;

@@ -69,7 +69,7 @@ public class UploadPhotosService extends IntentService {
 		ArrayList<Photo> photosArrayList = dbHandler.getAllPhotos();
 		Crashlytics.log(Log.DEBUG, TAG, "Going to upload: " + String.valueOf(photosArrayList.size()) + " photos.");
 		
-		final SharedPreferences settings = getSharedPreferences("prefFile", 0);
+		final SharedPreferences settings = getSharedPreferences("prefFile", Context.MODE_PRIVATE);
     	// Defaults to 0 when no order is stored. The completion step removes the key, so the next
     	// session starts from 0 unless it is set again.
     	orderId = settings.getInt("orderId", 0);
