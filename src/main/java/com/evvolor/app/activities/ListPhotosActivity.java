@@ -94,8 +94,7 @@ public class ListPhotosActivity extends BaseActivity {
 		});
 	    
 	    resources = getResources();
-	    float filterThumbnailSize = resources.getDimension(R.dimen.photos_list_thumbnail_size_small);
-	    dimension = (int)filterThumbnailSize;
+	    dimension = (int) resources.getDimension(R.dimen.photos_list_thumbnail_size_small);
 	    
 	    refreshThumbnails();
 	}

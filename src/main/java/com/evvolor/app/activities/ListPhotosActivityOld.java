@@ -112,13 +112,12 @@ public class ListPhotosActivityOld extends BaseActivity {
 				ArrayList<Parcelable> parceableExtraArray = extras.getParcelableArrayList(Intent.EXTRA_STREAM);
 				for(int i = 0; i < parceableExtraArray.size(); i++) {
 					Parcelable parceableItem = parceableExtraArray.get(i);
-					parceableItem = (Uri) parceableItem;
 					String photoFileName = parseUriToFilename((Uri) parceableItem);
 					dbHandler.addPhotoIdReturned(new Photo(Photo.DIM4X6, Photo.PAPER_GLOSS, 1, photoFileName, getApplicationContext()));
 				}
 				
 				// The event value is the number of shared items.
-				tracker.sendEvent("app_action", "display_selected_photos_list", "action_send_multiple", Long.valueOf(Integer.valueOf(parceableExtraArray.size()).intValue()));
+				tracker.sendEvent("app_action", "display_selected_photos_list", "action_send_multiple", Long.valueOf(parceableExtraArray.size()));
 			}
 		}
 		

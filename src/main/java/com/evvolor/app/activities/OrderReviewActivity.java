@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -98,7 +97,7 @@ public class OrderReviewActivity extends BaseActivity {
 
     tracker = EasyTracker.getTracker();
 
-    ((LinearLayout) findViewById(R.id.orderReviewErrorLayout)).setVisibility(View.GONE);
+    findViewById(R.id.orderReviewErrorLayout).setVisibility(View.GONE);
 
     updateCurrencyAndPricingRegion();
     order = new Order(this, pricingRegion);
@@ -131,9 +130,7 @@ public class OrderReviewActivity extends BaseActivity {
       findViewById(R.id.orderTablePrints).setVisibility(View.GONE);
     }
     if (discount == 0.0f) {
-      TableRow discountRow =
-          (TableRow) findViewById(R.id.orderTableDiscountRow);
-      discountRow.setVisibility(View.GONE);
+      findViewById(R.id.orderTableDiscountRow).setVisibility(View.GONE);
     } else {
       ((TextView) findViewById(R.id.orderReviewDiscountPrice)).
           setText(currency + String.format("%.2f", discount));
@@ -191,7 +188,7 @@ public class OrderReviewActivity extends BaseActivity {
     tracker.sendEvent("ui_action", "button_clicked", "checkout", null);
     AppsFlyerLib.sendTrackingWithEvent(this.getApplicationContext(), "order_review", "payment_clicked");
     ((TextView) findViewById(R.id.orderReviewErrorMsgTextView)).setText("");
-    ((LinearLayout) findViewById(R.id.orderReviewErrorLayout)).setVisibility(View.GONE);
+    findViewById(R.id.orderReviewErrorLayout).setVisibility(View.GONE);
 
     Intent intent = new Intent(this, PaymentActivity.class);
     intent.putExtra("orderUUID", order.orderUUID);
@@ -221,12 +218,12 @@ public class OrderReviewActivity extends BaseActivity {
   }
 
   public void successfulPayment() {
-    Float price = new Float(order.getTotalPrice());
-    AppsFlyerLib.sendTrackingWithEvent(this.getApplicationContext(), "purchase", price.toString());
+    float price = order.getTotalPrice();
+    AppsFlyerLib.sendTrackingWithEvent(this.getApplicationContext(), "purchase", Float.toString(price));
 	  tracker.sendEvent("app_action", "payment_action", "payment_received", null);
 
     ReportIAPEvent reportEvent = new ReportIAPEvent("tx_completed");
-    reportEvent.setItemPrice(price.floatValue());
+    reportEvent.setItemPrice(price);
     Brinoren.reportInAppPurchaseEvent(reportEvent);
 
 	  uploadPhotosProcess();
@@ -282,7 +279,7 @@ public class OrderReviewActivity extends BaseActivity {
 
       List<NameValuePair> postValues = new ArrayList<NameValuePair>(1);
       postValues.add(new BasicNameValuePair("coupon_code", currActivity.couponCode));
-      postValues.add(new BasicNameValuePair("order_value", (new Float(currActivity.order.getTotalPrice())).toString()));
+      postValues.add(new BasicNameValuePair("order_value", Float.toString(currActivity.order.getTotalPrice())));
       postValues.add(new BasicNameValuePair("brand", "pnp"));
       try {
         URI url = new URI("https://api.example/".concat("/coupons/validate"));
@@ -335,22 +332,20 @@ public class OrderReviewActivity extends BaseActivity {
             }
           }
           ((TextView) findViewById(R.id.orderReviewTotalPrice)).
-              setText(currency + String.format("%.2f", new Float(order.getTotalPrice())));
+              setText(currency + String.format("%.2f", order.getTotalPrice()));
         } else {
           // percentage discount on the shipping rate
           couponValue = coupon.getValue() / 100.0f * order.getShippingRate();
           order.setShippingRate(order.getShippingRate() - couponValue);
           order.setTotalPrice(order.getTotalPrice() - couponValue * numOfRecipients);
           ((TextView) findViewById(R.id.orderReviewShippingRate)).
-              setText(currency + String.format("%.2f", new Float(order.getShippingRate())));
+              setText(currency + String.format("%.2f", order.getShippingRate()));
           ((TextView) findViewById(R.id.orderReviewTotalPrice)).
-              setText(currency + String.format("%.2f", new Float(order.getTotalPrice())));
+              setText(currency + String.format("%.2f", order.getTotalPrice()));
         }
-        TableRow discountRow =
-            (TableRow) findViewById(R.id.orderTableDiscountRow);
-        discountRow.setVisibility(View.VISIBLE);
+        findViewById(R.id.orderTableDiscountRow).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.orderReviewDiscountPrice)).
-            setText(currency + String.format("%.2f", new Float(couponValue)));
+            setText(currency + String.format("%.2f", couponValue));
         couponApplied = true;
         order.setCoupon(couponCode);
         order.setDiscount(coupon.getValue());

@@ -122,8 +122,7 @@ public class PhotoEditorActivity extends BaseActivity {
 
         resources = getResources();
 
-        float filterThumbnailSize = resources.getDimension(R.dimen.photos_list_thumbnail_size);
-        dimension = (int)filterThumbnailSize;
+        dimension = (int) resources.getDimension(R.dimen.photos_list_thumbnail_size);
 
         // Held in an array so the anonymous callbacks can increment it. Highlighting and centering
         // run once, when every thumbnail has loaded successfully. A single failed load means this

@@ -96,7 +96,7 @@ public class UploadManagerActivity extends BaseActivity {
         // 25. With no photos the float division yields NaN, which intValue turns into 0.
         float progress = ((float)dbHandler.getNumOfUploadedPhotos() / (float)numberOfPhotos) * progressBar.getMax();
 
-        progressBar.setProgress(new Float(progress).intValue());
+        progressBar.setProgress((int) progress);
 
         listView = (ListView)findViewById(android.R.id.list);
 
@@ -177,7 +177,7 @@ public class UploadManagerActivity extends BaseActivity {
 
             float progress = ((float)uploadedPhotoIndex / (float)numberOfPhotos) * progressBar.getMax();
 
-            progressBar.setProgress(new Float(progress).intValue());
+            progressBar.setProgress((int) progress);
         } else {
             //show the thank you screen
             Intent thankYouIntent = new Intent(this, ThankyouActivity.class);

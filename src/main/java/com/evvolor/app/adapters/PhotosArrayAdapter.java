@@ -305,7 +305,7 @@ public class PhotosArrayAdapter extends ArrayAdapter<Photo> {
         // the end of the array shows the last size. For example, code 6 with five entries shows
         // index 4. A code below 1 gives a negative index and throws.
         holder.sizeTextView.setText(photoSizeArray[Math.min(photo.getPaperSize()-1, photoSizeArray.length-1)]);
-        holder.photoQuantityButton.setText(Integer.valueOf(photo.getQuantity()).toString());
+        holder.photoQuantityButton.setText(String.valueOf(photo.getQuantity()));
 
         ImageUtils imageUtil = new ImageUtils();
 

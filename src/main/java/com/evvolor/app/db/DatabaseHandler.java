@@ -216,7 +216,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // insert returns -1 on failure. The long row id is narrowed to int.
         long rowId = db.insert(TABLE_PHOTOS, null, values);
         db.close(); // Closing database connection
-        return new Long(rowId).intValue();
+        return (int) rowId;
     }
 
     // Getting all photos
