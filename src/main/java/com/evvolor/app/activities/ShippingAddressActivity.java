@@ -178,9 +178,9 @@ public class ShippingAddressActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					// The 'which' argument contains the index position
 					// of the selected item
-					String[] countriesArray = getResources().getStringArray(R.array.us_states);
-					String selectedCountry = countriesArray[which];
-					addressState.setText(selectedCountry);
+					String[] statesArray = getResources().getStringArray(R.array.us_states);
+					String selectedState = statesArray[which];
+					addressState.setText(selectedState);
 				}
 			});
 

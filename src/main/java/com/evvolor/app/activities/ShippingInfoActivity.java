@@ -99,18 +99,18 @@ public class ShippingInfoActivity extends BaseActivity {
 		tracker.sendEvent("ui_action", "button_clicked", "add_shipping_address", null);
 		AppsFlyerLib.sendTrackingWithEvent(this.getApplicationContext(), "shipping_info_activity", "add_shipping_address_clicked");
 
-		EditText emaiLEeditText = (EditText) findViewById(R.id.EditTextEmail);
-		EditText firstNameEeditText = (EditText) findViewById(R.id.EditTextFirstName);
-		EditText lastNameeditText = (EditText) findViewById(R.id.EditTextLastName);
+		EditText emailEditText = (EditText) findViewById(R.id.EditTextEmail);
+		EditText firstNameEditText = (EditText) findViewById(R.id.EditTextFirstName);
+		EditText lastNameEditText = (EditText) findViewById(R.id.EditTextLastName);
 
 		// Saves the typed contact details before leaving, so onCreate can restore them when this
 		// screen is rebuilt.
 		SharedPreferences settings = getSharedPreferences("prefFile", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("userEmail", emaiLEeditText.getText().toString().trim());
-		editor.putString("userFirstName", firstNameEeditText.getText().toString().trim());
-		editor.putString("userLastName", lastNameeditText.getText().toString().trim());
+		editor.putString("userEmail", emailEditText.getText().toString().trim());
+		editor.putString("userFirstName", firstNameEditText.getText().toString().trim());
+		editor.putString("userLastName", lastNameEditText.getText().toString().trim());
 
 		editor.commit();
 

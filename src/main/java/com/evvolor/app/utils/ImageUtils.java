@@ -148,8 +148,8 @@ public class ImageUtils {
                 srcRect = new android.graphics.Rect(srcRectLeft, 0, srcRectLeft + srcRectWidth, srcHeight);
             } else {
                 int srcRectHeight = (int) (srcWidth / dstAspect);
-                int scrRectTop = (srcHeight - srcRectHeight) / 2;
-                srcRect = new android.graphics.Rect(0, scrRectTop, srcWidth, scrRectTop + srcRectHeight);
+                int srcRectTop = (srcHeight - srcRectHeight) / 2;
+                srcRect = new android.graphics.Rect(0, srcRectTop, srcWidth, srcRectTop + srcRectHeight);
             }
         } else {
             srcRect = new android.graphics.Rect(0, 0, srcWidth, srcHeight);
@@ -271,13 +271,13 @@ public class ImageUtils {
             Crashlytics.logException(e);
         }
 
-        Bitmap uselessBitmap, returnedImage;
+        Bitmap unscaledBitmap, returnedImage;
         if (isScaleRequired) {
-            uselessBitmap = decodeFile(sourceImageFileName, bmpWidth, bmpHeight, 0);
-            returnedImage = createScaledBitmap(uselessBitmap, bmpWidth, bmpHeight, 0);
+            unscaledBitmap = decodeFile(sourceImageFileName, bmpWidth, bmpHeight, 0);
+            returnedImage = createScaledBitmap(unscaledBitmap, bmpWidth, bmpHeight, 0);
             // The intermediate bitmap has already been drawn into returnedImage, so it can be
             // freed.
-            uselessBitmap.recycle();
+            unscaledBitmap.recycle();
         } else {
             // Small images are decoded at full size without subsampling.
             returnedImage = BitmapFactory.decodeFile(sourceImageFileName);
